@@ -1,0 +1,12 @@
+// Stands in for the game's registry holder.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+
+public interface Holder<T> {
+
+    T value();
+
+    record Reference<T>(ResourceKey<T> key, T value) implements Holder<T> {
+    }
+}

@@ -1,0 +1,16 @@
+// Stands in for the loader's annotation of classes it registers on the game's event bus.
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.neoforged.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface EventBusSubscriber {
+
+    Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+}

@@ -1,0 +1,10 @@
+// Stands in for the loader's own registries.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.core.Registry;
+import net.neoforged.neoforge.attachment.AttachmentType;
+
+public class NeoForgeRegistries {
+
+    public static final Registry<AttachmentType<?>> ATTACHMENT_TYPES = new Registry<>("neoforge:attachment_types");
+}
