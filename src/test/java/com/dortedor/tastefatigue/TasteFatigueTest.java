@@ -121,15 +121,14 @@ class TasteFatigueTest {
                 + "counts: server {\"minecraft:bread\":1}, client {\"minecraft:bread\":1}\n"), out);
         assertTrue(game.run("eat minecraft:bread").contains("health 14.0, food 20, saturation 40.0\n"));
 
-        TasteFatigueConfig config = config("{\"default\": {\"intervals\": [[0, 9, \"\", {\"health\": -3, \"food\": -2,"
-                + " \"saturation\": 1.5, \"effects\": [\"minecraft:nausea,200,1\", \"minecraft:unknown,5\", \"Bad Id,5\"]}]]}}");
-        config.setMaxSaturationLevel(25);
-        TasteFatigueEventHandler handler = new TasteFatigueEventHandler(config);
-        game.run("set 20 20 5");
+        TasteFatigueEventHandler handler = new TasteFatigueEventHandler(config("{\"default\": {\"intervals\": [[0, 9, \"\","
+                + " {\"health\": -3, \"food\": -2, \"saturation\": 1.5,"
+                + " \"effects\": [\"minecraft:nausea,200,1\", \"minecraft:unknown,5\", \"Bad Id,5\"]}]]}}"));
+        game.run("set 20 10 5");
         ItemStack bread = new ItemStack(BuiltInRegistries.ITEM.get(BREAD));
         handler.onItemUseStart(new LivingEntityUseItemEvent.Start(game.player, bread, 32));
         handler.onItemUseFinish(new LivingEntityUseItemEvent.Finish(game.player, bread, 0));
-        assertTrue(game.report().endsWith("health 17.0, food 18, saturation 25.0\neffect minecraft:nausea 200 1\n"
+        assertTrue(game.report().endsWith("health 17.0, food 8, saturation 6.5\neffect minecraft:nausea 200 1\n"
                 + "counts: server {\"minecraft:bread\":3}, client {\"minecraft:bread\":3}\n"));
     }
 
