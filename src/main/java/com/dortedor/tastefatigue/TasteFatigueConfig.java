@@ -17,6 +17,8 @@ import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.fml.loading.FMLPaths;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
 /**
  * JSON config in the game config directory. Instance methods use the values parsed by load, and
@@ -24,6 +26,7 @@ import net.neoforged.fml.loading.FMLPaths;
  */
 public class TasteFatigueConfig {
 
+    private static final Logger LOGGER = LogManager.getLogger();
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final Path CONFIG_PATH = FMLPaths.CONFIGDIR.get().resolve("taste_fatigue.json");
 
@@ -52,7 +55,9 @@ public class TasteFatigueConfig {
             maxSaturationLevel = root.has("maxSaturationLevel") ? root.get("maxSaturationLevel").getAsInt() : 40;
             cachedMaxSaturationLevel = maxSaturationLevel;
             parseIntervalsJson(root);
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            LOGGER.error("Could not read {}; settings after the fault keep their defaults", CONFIG_PATH, e);
+        }
 
         // Neutral catch-all interval covering every count, so the default list is never empty
         // after load.

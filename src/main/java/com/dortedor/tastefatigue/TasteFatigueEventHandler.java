@@ -3,7 +3,9 @@ package com.dortedor.tastefatigue;
 import com.dortedor.tastefatigue.advancement.ModCriteriaTriggers;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
+import java.util.WeakHashMap;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -32,10 +34,10 @@ public class TasteFatigueEventHandler {
     private static final double MAX_EAT_SPEED = 5.0;
 
     private final TasteFatigueConfig config;
-    /** 进食开始前的饱食度，用于计算溢出回流饱和度 */
-    private int preEatFoodLevel;
-    /** 进食开始前的饱和度 */
-    private float preEatSaturation;
+    /** 每个玩家进食开始前的饱食度，用于计算溢出回流饱和度 */
+    private final Map<ServerPlayer, Integer> preEatFoodLevel = new WeakHashMap<>();
+    /** 每个玩家进食开始前的饱和度 */
+    private final Map<ServerPlayer, Float> preEatSaturation = new WeakHashMap<>();
 
     public TasteFatigueEventHandler(TasteFatigueConfig config) {
         this.config = config;
@@ -86,10 +88,10 @@ public class TasteFatigueEventHandler {
         
         // 记录进食开始前的饱食度和饱和度，用于计算溢出回流
         FoodData fd = player.getFoodData();
-        // These are read by onItemUseFinish to measure overflow against the levels from before
-        // eating.
-        this.preEatFoodLevel = fd.getFoodLevel();
-        this.preEatSaturation = fd.getSaturationLevel();
+        // These are kept per player and read by onItemUseFinish to measure overflow against the
+        // levels from before eating.
+        this.preEatFoodLevel.put(player, fd.getFoodLevel());
+        this.preEatSaturation.put(player, fd.getSaturationLevel());
     }
 
     /**
@@ -205,7 +207,7 @@ public class TasteFatigueEventHandler {
             int nutrition = props.nutrition();
             float satMod = props.saturation();
             // 进食开始前的饱食度 + 食物营养值，计算溢出量
-            int wouldBeFood = preEatFoodLevel + nutrition;
+            int wouldBeFood = preEatFoodLevel.getOrDefault(player, 0) + nutrition;
             // Worked example: food 18 before eating plus nutrition 6 gives 24, so overflow is 4.
             // With ratio 0.5 and saturation 0.6, the extra is 4 × 0.5 × 0.6 × 2 = 2.4.
             int overflow = Math.max(0, wouldBeFood - 20);

@@ -26,6 +26,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -130,6 +131,16 @@ class TasteFatigueTest {
         handler.onItemUseFinish(new LivingEntityUseItemEvent.Finish(game.player, bread, 0));
         assertTrue(game.report().endsWith("health 17.0, food 8, saturation 6.5\neffect minecraft:nausea 200 1\n"
                 + "counts: server {\"minecraft:bread\":3}, client {\"minecraft:bread\":3}\n"));
+
+        // Overflow uses each player's own food level from before eating, while another eats too.
+        Example other = new Example();
+        game.run("set 20 16 0");
+        other.run("set 20 0 0");
+        NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Start(game.player, bread, 32));
+        NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Start(other.player, bread, 32));
+        game.player.getFoodData().eat(bread.getFoodProperties(game.player));
+        NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(game.player, bread, 0));
+        assertEquals(18f, game.player.getFoodData().getSaturationLevel());
     }
 
     @Test
