@@ -21,7 +21,7 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 public class TasteFatigue {
 
     public static final DeferredRegister<AttachmentType<?>> ATTACHMENT_TYPES =
-            DeferredRegister.create(NeoForgeRegistries.ATTACHMENT_TYPES, "taste_fatigue");
+            DeferredRegister.create(NeoForgeRegistries.ATTACHMENT_TYPES, TasteFatigueMod.MODID);
 
     /**
      * Counts are saved with CODEC, sent to the owning client with STREAM_CODEC, and copied to the

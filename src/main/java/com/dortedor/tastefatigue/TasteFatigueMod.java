@@ -15,8 +15,7 @@ import net.neoforged.fml.common.Mod;
 public class TasteFatigueMod {
 
     /**
-     * This must match the namespace string used in ModCriteriaTriggers so the trigger ids fall
-     * under this mod.
+     * Namespace of the triggers and the attachment type that the mod registers.
      */
     public static final String MODID = "taste_fatigue";
 

@@ -1,5 +1,7 @@
 package com.dortedor.tastefatigue.advancement;
 
+import com.dortedor.tastefatigue.TasteFatigueMod;
+
 import java.util.function.Supplier;
 
 import net.minecraft.advancements.CriterionTrigger;
@@ -16,7 +18,7 @@ public class ModCriteriaTriggers {
 
     /** 触发器类型的延迟注册实例，命名空间为 taste_fatigue */
     public static final DeferredRegister<CriterionTrigger<?>> TRIGGERS =
-            DeferredRegister.create(BuiltInRegistries.TRIGGER_TYPES, "taste_fatigue");
+            DeferredRegister.create(BuiltInRegistries.TRIGGER_TYPES, TasteFatigueMod.MODID);
 
     /** 食物计数成就触发器注册项 */
     public static final Supplier<FoodCountTrigger> FOOD_COUNT = TRIGGERS.register(
