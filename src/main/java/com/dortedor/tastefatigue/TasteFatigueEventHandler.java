@@ -13,6 +13,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.food.FoodData;
@@ -249,9 +250,9 @@ public class TasteFatigueEventHandler {
             // Effect ids that fail to parse or are not registered are skipped without error, and
             // the remaining effects are still applied.
             if (effectId == null) continue;
-            ResourceKey<net.minecraft.world.effect.MobEffect> effectKey = ResourceKey.create(
+            ResourceKey<MobEffect> effectKey = ResourceKey.create(
                     BuiltInRegistries.MOB_EFFECT.key(), effectId);
-            Optional<Holder.Reference<net.minecraft.world.effect.MobEffect>> holder =
+            Optional<Holder.Reference<MobEffect>> holder =
                     BuiltInRegistries.MOB_EFFECT.getHolder(effectKey);
             if (holder.isEmpty()) continue;
             // Flags: not ambient, particles visible, icon shown.
